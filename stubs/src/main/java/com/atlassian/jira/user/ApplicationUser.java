@@ -1,0 +1,7 @@
+package com.atlassian.jira.user;
+
+/** Stand-in for the Jira API. */
+public interface ApplicationUser
+{
+    String getName();
+}

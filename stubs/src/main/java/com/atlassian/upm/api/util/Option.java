@@ -1,0 +1,38 @@
+package com.atlassian.upm.api.util;
+
+import java.util.NoSuchElementException;
+
+/** Stand-in for the Jira API (its app-store licensing part). */
+public final class Option<T>
+{
+    private final T value;
+
+    private Option(T value)
+    {
+        this.value = value;
+    }
+
+    public static <T> Option<T> none()
+    {
+        return new Option<>(null);
+    }
+
+    public static <T> Option<T> some(T value)
+    {
+        return new Option<>(value);
+    }
+
+    public boolean isDefined()
+    {
+        return value != null;
+    }
+
+    public T get()
+    {
+        if (value == null)
+        {
+            throw new NoSuchElementException();
+        }
+        return value;
+    }
+}
