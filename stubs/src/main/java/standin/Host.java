@@ -187,10 +187,12 @@ public class Host implements ApplicationProperties, UserSearchService, UserPrefe
     }
 
     @Override
-    public void render(String templateName, Map<String, Object> context, Writer writer)
+    public void render(String templateName, Map<String, Object> context, Writer writer) throws IOException
     {
-        Velocity.evaluate(new VelocityContext(context), writer, templateName,
-            new InputStreamReader(Host.class.getResourceAsStream(templateName), StandardCharsets.UTF_8));
+        try (Reader template = new InputStreamReader(Host.class.getResourceAsStream(templateName), StandardCharsets.UTF_8))
+        {
+            Velocity.evaluate(new VelocityContext(context), writer, templateName, template);
+        }
     }
 
     @Override
