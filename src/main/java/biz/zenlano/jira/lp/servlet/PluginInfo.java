@@ -32,7 +32,7 @@ public class PluginInfo extends HttpServlet
     @Autowired
     private LicensingSupport support;
     
-    private static final String LIST_LOGS =
+    private static final String TEMPLATE =
         "/templates/ukrainian-lp.vm";
 
     @ComponentImport
@@ -92,6 +92,6 @@ public class PluginInfo extends HttpServlet
         // The template receives only the licence validity flag, as a boolean under "license".
         context.put("license", support.isValidLicense());
         
-        templateRenderer.render(LIST_LOGS, context, resp.getWriter());
+        templateRenderer.render(TEMPLATE, context, resp.getWriter());
     }
 }
