@@ -46,6 +46,5 @@ public class PluginLauncher implements LifecycleAware
     @Override
     public void onStop()
     {
-        return;
     }
 }
