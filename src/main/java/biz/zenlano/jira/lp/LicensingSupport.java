@@ -127,8 +127,6 @@ public class LicensingSupport
 
     private void enablePluginModule()
     {
-        Plugin currentPlugin =
-            accessor.getPlugin(pluginLicenseManager.getPluginKey());
         controller.enablePluginModule(pluginLicenseManager.getPluginKey()
             + ":" + MODULE);
     }
