@@ -166,8 +166,8 @@ public class LicensingSupport
             Preferences preferences = manager.getPreferences(user);
             try
             {
-                ExtendedPreferences p = manager.getExtendedPreferences(user);
-                String locale = p.getString("jira.user.locale");
+                ExtendedPreferences extendedPreferences = manager.getExtendedPreferences(user);
+                String locale = extendedPreferences.getString("jira.user.locale");
                 // Per-user locales are stored with an underscore, e.g. "uk_UA", unlike the
                 // default-locale tag above.
                 if (locale != null && locale.equals("uk_UA"))
